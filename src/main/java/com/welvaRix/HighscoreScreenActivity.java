@@ -53,8 +53,8 @@ public class HighscoreScreenActivity extends Activity {
 				input = dataIO.readLine();
 				// Lines have the form "time;name;", e.g. "42;ABC;" shows as "ABC (42 seconds)".
 				// The placeholder line and the "-1;" entry both show as no highscore.
-				if (input.equals("--No Highscore--") || input.equals("-1;JANE;")) {
-					if (input.equals("-1;JANE;")) {
+				if (input.equals("--No Highscore--") || input.equals("-1;ALEX;")) {
+					if (input.equals("-1;ALEX;")) {
 						input = "--No Highscore--";
 					}
 				} else {
