@@ -287,23 +287,22 @@ public class DisplayScreenActivity extends Activity {
 			FileInputStream fis = openFileInput("settings.txt");
 			DataInputStream dataIO = new DataInputStream(fis);
 
-			String input = dataIO.readLine()
-					.toString();
-			temp = Integer.parseInt(input);
+			String input = dataIO.readLine();
+			if (input != null) temp = Integer.parseInt(input);
 			dataIO.close();
 			fis.close();
 		} catch (IOException e) { /* OK */
 		}
 		
 		// settings.txt holds whole seconds, turned into ms plus 500, so "3" gives 3500. If the
-		// file cannot be opened, the result is 500.
+		// file cannot be opened or is empty, the result is 500.
 		return (temp * 1000) + 500;
 	}
 
 	@Override
 	protected void onResume() {
 
-		// whatToDoDS is set before this screen is shown again: 0 resumes, 1 does nothing, 2 ends.
+		// whatToDoDS is set before this screen is shown again: 0 resumes, 1 starts over, 2 ends.
 		// onCreate sets -1, so the first onResume does nothing.
 		switch (whatToDoDS) {
 		case 0:
@@ -356,6 +355,12 @@ public class DisplayScreenActivity extends Activity {
 	}
 
 	public void restart() {
+		LevelScreenActivity.currentActivityForCallManager = 1;
+		// Shows the pairs again from the first one.
+		count = copyCount;
+		allRecords.clear();
+		allPictureFiles.clear();
+		initiate();
 	}
 
 	public void endActivity() {

@@ -540,15 +540,14 @@ public class LevelScreenActivity extends Activity
 		    			return createNewRecord();
 		    		}
 		    		
-		    		currentListOfPictures.add(record.getPictureFile().getName().toString());
-		    		
 		    		if (record.getMusicFile().getName().toString().equals(currentListOfSongs.get(i)))
 		    		{
 		    			return createNewRecord();
 		    		}
-		    		
-		    		currentListOfPictures.add(record.getMusicFile().getName().toString());
 		    	}
+		    	
+		    	currentListOfPictures.add(record.getPictureFile().getName().toString());
+		    	currentListOfSongs.add(record.getMusicFile().getName().toString());
 	    	}	    		
 	    	catch (Exception e)
 	    	{

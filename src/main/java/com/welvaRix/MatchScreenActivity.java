@@ -47,8 +47,8 @@ public class MatchScreenActivity extends Activity {
 	private static long trvaniePauzy;
 	private long zaciatokPauzy = 0;
 	/**
-	 * Set from outside before this screen resumes. onResume treats 0 as resume the round and 2 as
-	 * end it. Anything else, including the -1 set on creation, does nothing.
+	 * Set from outside before this screen resumes. onResume treats 0 as resume the round, 1 as
+	 * start it over and 2 as end it. Anything else, including the -1 set on creation, does nothing.
 	 */
 	public static int whatToDoMS;
 		
@@ -491,6 +491,10 @@ public class MatchScreenActivity extends Activity {
 				resume();    				
 				break;
 			}
+			case 1: {
+				restart();
+				break;
+			}
 			
 			case 2: {
 				endActivity();
@@ -532,7 +536,26 @@ public class MatchScreenActivity extends Activity {
 			
 		}
 		
-		public void restart(){}
+		public void restart(){
+			LevelScreenActivity.currentActivityForCallManager = 3;
+			
+			// The round starts over: time, penalties and found pictures back to zero.
+			trvaniePauzy = 0;
+			wrongTries = 0;
+			currentIncorrectTriesTV.setText("Penalties: " + 0);
+			correct = 0;
+			usedNumbers.clear();
+			zostavaCDT = -1;
+			zostavaWAIT = 0;
+			waitExists = false;
+			DisplayScreenActivity.setPicturesArrayDefault();
+			im.notifyDataSetChanged();
+			
+			randNum = getRandomNumber(usedNumbers);
+			music(randNum);
+			startTime = System.currentTimeMillis();
+			oneSecondTimer();
+		}
 		
 		public void endActivity(){
 			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);	

@@ -324,7 +324,7 @@ public class ResultsScreenActivity extends Activity {
 			
 			dataIO.readLine(); //zahodim da prvi vrstic ko go pisah					
 			// The second line of settings.txt holds the default player name.
-			name.setText(dataIO.readLine().toString());  
+			name.setText(dataIO.readLine());  
 			
 			dataIO.close();
 			fis.close();				

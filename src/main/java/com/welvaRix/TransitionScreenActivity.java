@@ -20,10 +20,7 @@ public class TransitionScreenActivity extends Activity {
 	private CountDownTimer cd;
 	private TextView predpovedanie;
 	private long zostava = -1;
-	/**
-	 * 1 also does nothing.
-	 */
-	public static int whatToDoTS; // -1 = nothing, 0 = resume the timer, 2 = end activity
+	public static int whatToDoTS; // -1 = nothing, 0 = resume the timer, 1 = count down from 3 again, 2 = end activity
 	boolean isPauseButton = false;
 	 PhoneCallListener phoneListener;
 	 TelephonyManager telephonyManager;
@@ -139,7 +136,9 @@ public class TransitionScreenActivity extends Activity {
 		case -1: break;
 		case 0: resume();
 			  break;
-		case 1: break;
+		case 1: zostava = 3020;
+			  resume();
+			  break;
 		case 2: endActivity();
 			  break;
 		default: break;

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,10 +46,14 @@ final class Phone {
 
 	/** Starts the activity that the given one asked for, as the phone does. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+	static <T extends Activity> ActivityController<T> launch(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		return Phone.<T>launch(from).get();
 	}
 
 	/** The app's one media player. */
