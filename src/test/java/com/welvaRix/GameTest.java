@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +226,8 @@ public class GameTest {
 	public void playMakesOneMiniaturePerPairThenOpensTheDisplay() throws Exception {
 		display();
 
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().anyMatch(log -> log.msg.equals("trackEvent Games / Playing 2x2 Hard / started / 10")));
+
 		assertEquals("Creating pairs...", shadowOf(LevelScreenActivity.progressDialog).getTitle());
 		assertEquals(4, LevelScreenActivity.progressDialog.getMax());
 		assertEquals(4, LevelScreenActivity.progressDialog.getProgress());
@@ -367,6 +370,8 @@ public class GameTest {
 		submit(results, "Ann_");
 		assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).contains(results.getString(R.string.warningCharacters)));
 		assertFalse(results.isFinishing());
+		results.findViewById(R.id.infoButtonCharactersResults).performClick();
+		assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).contains(results.getString(R.string.infoCharacters)));
 		submit(results, "ANA");
 		assertTrue(results.isFinishing());
 		assertTrue(table("4h.txt").startsWith("14;ANA;\n-1;ALEX;\n--No Highscore--\n"));
