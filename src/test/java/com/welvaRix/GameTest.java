@@ -474,6 +474,8 @@ public class GameTest {
 	public void pauseResumesOrRestartsTheMatchRound() throws Exception {
 		ActivityController<MatchScreenActivity> match = match(transition(display()));
 		pick(match, (playing() + 1) % 4);
+		// No settings saved: vibrations are off.
+		assertEquals(0, shadowOf((Vibrator) match.get().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		pick(match, playing());
 		wait(2000);
 		ActivityController<PauseScreenActivity> pause = pause(match, R.id.pauseButtonMS);
