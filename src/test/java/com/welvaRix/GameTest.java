@@ -7,6 +7,7 @@ import static com.welvaRix.Phone.idle;
 import static com.welvaRix.Phone.press;
 import static com.welvaRix.Phone.text;
 import static com.welvaRix.Phone.touch;
+import static com.welvaRix.Phone.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,12 +84,6 @@ public class GameTest {
 
 	private static void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static void writeSettings(String lines) throws Exception {
-		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("settings.txt", 0);
-		out.write(lines.getBytes());
-		out.close();
 	}
 
 	private String table(String name) throws Exception {
@@ -287,7 +281,7 @@ public class GameTest {
 
 	@Test
 	public void displayShowsEachPictureWithItsSongFromTheOffsetForTheDifficultysTime() throws Exception {
-		writeSettings("7\n\n0\n");
+		writeFile("settings.txt", "7", "", "0");
 		ActivityController<DisplayScreenActivity> display = display();
 
 		for (int shown = 1; shown <= 4; shown++) {
@@ -327,7 +321,7 @@ public class GameTest {
 
 	@Test
 	public void matchMarksEachPickAndTheLastRightPickOpensTheResults() throws Exception {
-		writeSettings("0\nEVA\n0\n");
+		writeFile("settings.txt", "0", "EVA", "0");
 		ActivityController<MatchScreenActivity> match = match(transition(display()));
 		assertEquals(2, ((GridView) match.get().findViewById(R.id.gridView1)).getNumColumns());
 		assertEquals(160, ((BitmapDrawable) cell(match, 0).getDrawable()).getBitmap().getWidth());
@@ -387,9 +381,7 @@ public class GameTest {
 		String[] lines = new String[10];
 		Arrays.fill(lines, "--No Highscore--");
 		lines[0] = "4;ANA;";
-		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("4h.txt", 0);
-		out.write((String.join("\n", lines) + "\n").getBytes());
-		out.close();
+		writeFile("4h.txt", lines);
 
 		ResultsScreenActivity results = results(match(transition(display())), 0).get();
 		assertEquals("Final time: 4 seconds", text(results, R.id.finalScoreTV));
@@ -398,10 +390,8 @@ public class GameTest {
 		assertTrue(table("4h.txt").startsWith("4;BOB;\n4;ANA;\n"));
 
 		Arrays.fill(lines, "3;ANA;");
+		writeFile("4h.txt", lines);
 		String full = String.join("\n", lines) + "\n";
-		out = RuntimeEnvironment.getApplication().openFileOutput("4h.txt", 0);
-		out.write(full.getBytes());
-		out.close();
 		results = results(match(transition(display())), 0).get();
 		assertEquals("Position: Not in TOP 10", text(results, R.id.place));
 		submit(results, "BOB");

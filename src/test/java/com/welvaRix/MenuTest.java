@@ -7,6 +7,7 @@ import static com.welvaRix.Phone.idle;
 import static com.welvaRix.Phone.press;
 import static com.welvaRix.Phone.text;
 import static com.welvaRix.Phone.touch;
+import static com.welvaRix.Phone.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -48,14 +47,6 @@ public class MenuTest {
 		menu = Robolectric.setupActivity(MainActivity.class);
 	}
 
-	private void writeTable(String name, String... lines) throws IOException {
-		FileOutputStream out = menu.openFileOutput(name, 0);
-		for (String line : lines) {
-			out.write((line + "\n").getBytes());
-		}
-		out.close();
-	}
-
 	@Test
 	public void highscoresShowTheChosenTable() throws Exception {
 		// The table as the results screen writes it after the first saved game.
@@ -63,7 +54,7 @@ public class MenuTest {
 		Arrays.fill(table, "--No Highscore--");
 		table[0] = "42;ANA;";
 		table[1] = "-1;ALEX;";
-		writeTable("12m.txt", table);
+		writeFile("12m.txt", table);
 
 		LevelScreenActivity level = press(menu, R.id.highscoreButton);
 		assertEquals("See Highscores", text(level, R.id.playButtonLevel));
@@ -107,8 +98,8 @@ public class MenuTest {
 
 	@Test
 	public void resetAllHighscoresDeletesEveryTableOnYesOnly() throws Exception {
-		writeTable("4e.txt", "10;ANA;");
-		writeTable("20h.txt", "90;BOB;");
+		writeFile("4e.txt", "10;ANA;");
+		writeFile("20h.txt", "90;BOB;");
 		SettingsScreenActivity settings = press(menu, R.id.settingsButton);
 
 		settings.findViewById(R.id.resetAllHS).performClick();
@@ -128,8 +119,8 @@ public class MenuTest {
 
 	@Test
 	public void resetSingleHighscoreDeletesTheChosenTableOnly() throws Exception {
-		writeTable("9h.txt", "10;ANA;");
-		writeTable("9e.txt", "20;BOB;");
+		writeFile("9h.txt", "10;ANA;");
+		writeFile("9e.txt", "20;BOB;");
 		SettingsScreenActivity settings = press(menu, R.id.settingsButton);
 		LevelScreenActivity level = press(settings, R.id.resetSingleHS);
 		assertEquals("Reset Highscore", text(level, R.id.playButtonLevel));

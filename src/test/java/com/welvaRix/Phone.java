@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +62,15 @@ final class Phone {
 		Field player = DisplayScreenActivity.class.getDeclaredField("mp");
 		player.setAccessible(true);
 		return (MediaPlayer) player.get(null);
+	}
+
+	/** Writes one of the app's own files, one line for each given line. */
+	static void writeFile(String name, String... lines) throws IOException {
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0);
+		for (String line : lines) {
+			out.write((line + "\n").getBytes());
+		}
+		out.close();
 	}
 
 	static File song(String path) throws IOException {
