@@ -513,6 +513,10 @@ public class LevelScreenActivity extends Activity
 	    		publishProgress(i+1);
 	    		
 	    		DisplayScreenActivity.records[i] = createNewRecord();
+	    		if (DisplayScreenActivity.records[i] == null)
+	    		{
+	    			return false;
+	    		}
 	    		
 	    		// Each miniature is scaled using the pair count and the display width.
 	    		ImageAdapter.createMiniature(DisplayScreenActivity.records[i].getPictureFile().getPath(), DisplayScreenActivity.count, display.getWidth());
@@ -523,7 +527,8 @@ public class LevelScreenActivity extends Activity
 	    
 	    /**
 	     * A record whose picture or song name matches an earlier entry is thrown away, and a new
-	     * one is built through recursion.
+	     * one is built through recursion. When no unused file is left it opens the sorry screen and
+	     * returns null.
 	     */
 	    private Record createNewRecord()
 	    {
@@ -555,7 +560,7 @@ public class LevelScreenActivity extends Activity
 				SorryScreenActivity.setTextSorryOverflow();
 		    	onStop();
 		    	
-		    	record = new Record();
+		    	record = null;
 	    	}
 	    	return record;
 	    }

@@ -28,8 +28,11 @@ public class Record {
 		double number = -1;
 
 		// which 1 draws from music and 2 from pictures. Any other value leaves number at -1 and
-		// records -1. A repeated index retries recursively, so compare must hold fewer distinct
-		// indices than the list size or the retries never end.
+		// records -1. A repeated index retries recursively; once compare holds every index there
+		// is none left to draw, and an exception says so instead of endless retries.
+		if (which == 1 && compare.size() >= MainActivity.music.size() || which == 2 && compare.size() >= MainActivity.pictures.size()) {
+			throw new IllegalStateException("No unused index left");
+		}
 		if (which == 1) {
 			number = Math.random() * MainActivity.music.size();
 

@@ -258,6 +258,30 @@ public class GameTest {
 	}
 
 	@Test
+	public void tooFewDistinctFileNamesEndOnTheSorryScreen() throws Exception {
+		for (File picture : new File(storage, "Pictures").listFiles()) {
+			picture.delete();
+		}
+		for (int i = 0; i < 6; i++) {
+			Phone.picture("Pictures/Album" + i + "/folder.jpg");
+		}
+		Phone.picture("Pictures/one.jpg");
+		for (int i = 5; i < 8; i++) {
+			Phone.song("Music/song" + i + ".mp3");
+		}
+
+		ActivityController<LevelScreenActivity> level = makePairs("2x2");
+		idle();
+		SorryScreenActivity sorry = Phone.next(level.get());
+		assertTrue(text(sorry, R.id.sorryMainText).contains("I was unable to find enough files with different names."));
+		sorry.findViewById(R.id.okSorryButton).performClick();
+		assertTrue(sorry.isFinishing());
+		assertTrue(level.get().isFinishing());
+		assertNull(shadowOf(level.get()).getNextStartedActivity());
+		assertEquals(0, new File(storage, "WelvaRix").list().length);
+	}
+
+	@Test
 	public void leavingOrACallWhilePairsAreMadeEndsItAndDeletesTheMiniatures() throws Exception {
 		List<Runnable> pairMaking = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(pairMaking::add);
