@@ -323,6 +323,7 @@ public class DisplayScreenActivity extends Activity {
 	protected void onDestroy() {
 		stopSong();
 		cdt.cancel();
+		if (tempCDT != null) tempCDT.cancel();
 		// Unregisters the call listener so no more call events reach this finished screen.
 		telephonyManager.listen(phoneListener, 0);
 		super.onDestroy();
@@ -338,6 +339,7 @@ public class DisplayScreenActivity extends Activity {
 		// pause - stop music timer -> PauseScreenActivity -> show pause menu
 		mp.pause();
 		cdt.cancel();
+		if (tempCDT != null) tempCDT.cancel();
 
 		// Marks this screen as the one the pause screen was opened from.
 		PauseScreenActivity.cameFrom = 0;
@@ -375,6 +377,7 @@ public class DisplayScreenActivity extends Activity {
 		if (!isPauseButton) {
 			mp.stop();
 			cdt.cancel();
+			if (tempCDT != null) tempCDT.cancel();
 
 			finish();
 			telephonyManager.listen(phoneListener, 0);

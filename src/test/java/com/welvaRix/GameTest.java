@@ -463,6 +463,28 @@ public class GameTest {
 	}
 
 	@Test
+	public void aSecondPauseOnOnePairStopsItAndNothingOpensAfterMenuOrLeaving() throws Exception {
+		ActivityController<DisplayScreenActivity> display = display();
+		wait(1000);
+		back(display, pause(display, R.id.pauseButtonDS), R.id.resumeButtonPause);
+		wait(1000);
+		ActivityController<PauseScreenActivity> pause = pause(display, R.id.pauseButtonDS);
+		wait(40000);
+		assertEquals(1, DisplayScreenActivity.allRecords.size());
+		assertFalse(Phone.player().isPlaying());
+		back(display, pause, R.id.menuButtonPause);
+		wait(60000);
+		assertNull(shadowOf(display.get()).getNextStartedActivity());
+
+		display = display();
+		back(display, pause(display, R.id.pauseButtonDS), R.id.resumeButtonPause);
+		display.pause().stop();
+		wait(60000);
+		assertEquals(1, DisplayScreenActivity.allRecords.size());
+		assertNull(shadowOf(display.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void pauseResumesRestartsOrEndsTheCountdown() throws Exception {
 		ActivityController<TransitionScreenActivity> transition = transition(display());
 		wait(1000);
