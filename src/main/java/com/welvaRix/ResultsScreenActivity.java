@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class ResultsScreenActivity extends Activity {
 	private EditText name;
 	/**
-	 * These lists are static, so they outlive the activity. Submit clears scores and names, and
-	 * processHighscore clears newFile.
+	 * These lists are static, so they outlive the activity. Each results screen clears scores and
+	 * names before it reads its table, Submit clears them too, and processHighscore clears newFile.
 	 */
 	private static ArrayList scoreNames = new ArrayList();
 	private static ArrayList scores = new ArrayList();
@@ -47,6 +47,8 @@ public class ResultsScreenActivity extends Activity {
 		// 10000 ms gives "12m.txt". An unlisted count or time adds nothing to the name.
 		FILENAME = this.getDifficultyAndType() + ".txt";
 		
+		scores.clear();
+		scoreNames.clear();
 		getScores(FILENAME);
 
 		// The score is seconds plus 10 per wrong try, and lower is better. For example, 47500 ms

@@ -64,6 +64,7 @@ public class GameTest {
 
 	private File storage;
 	private MainActivity menu;
+	private String difficulty = "Hard";
 
 	@Before
 	public void fillThePhone() throws Exception {
@@ -96,7 +97,7 @@ public class GameTest {
 		}
 		menu.findViewById(R.id.playButton).performClick();
 		ActivityController<LevelScreenActivity> level = Phone.launch(menu);
-		choose(level.get(), size, "Hard");
+		choose(level.get(), size, difficulty);
 		level.get().findViewById(R.id.playButtonLevel).performClick();
 		return level;
 	}
@@ -108,7 +109,7 @@ public class GameTest {
 	}
 
 	private static ActivityController<TransitionScreenActivity> transition(ActivityController<DisplayScreenActivity> display) throws Exception {
-		wait(4 * 5000);
+		wait(4 * DisplayScreenActivity.time);
 		return Phone.launch(display.get());
 	}
 
@@ -420,6 +421,25 @@ public class GameTest {
 		assertEquals("Position: Not in TOP 10", text(results, R.id.place));
 		submit(results, "BOB");
 		assertEquals(full, table("4h.txt"));
+	}
+
+	@Test
+	public void resultsLeftWithoutSubmitLeaveNothingForTheNextTable() throws Exception {
+		String[] lines = new String[10];
+		for (int i = 0; i < 10; i++) {
+			lines[i] = (i + 1) + ";ANA;";
+		}
+		writeFile("4h.txt", lines);
+		ActivityController<ResultsScreenActivity> results = results(match(transition(display())), 1);
+		assertEquals("Position: Not in TOP 10", text(results.get(), R.id.place));
+		results.get().onBackPressed();
+		results.pause().stop().destroy();
+
+		difficulty = "Easy";
+		ResultsScreenActivity next = results(match(transition(display())), 0).get();
+		assertEquals("Position: 1st in TOP 10", text(next, R.id.place));
+		submit(next, "BOB");
+		assertTrue(table("4e.txt").startsWith("4;BOB;\n-1;ALEX;\n--No Highscore--\n"));
 	}
 
 	@Test
