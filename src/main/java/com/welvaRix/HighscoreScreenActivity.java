@@ -52,9 +52,10 @@ public class HighscoreScreenActivity extends Activity {
 			for (int i = 0; i < 10; i++) {
 				input = dataIO.readLine();
 				// Lines have the form "time;name;", e.g. "42;ABC;" shows as "ABC (42 seconds)".
-				// The placeholder line and the "-1;" entry both show as no highscore.
-				if (input.equals("--No Highscore--") || input.equals("-1;ALEX;")) {
-					if (input.equals("-1;ALEX;")) {
+				// The placeholder line, the "-1;" entry and a line missing from a shorter file all
+				// show as no highscore.
+				if (input == null || input.equals("--No Highscore--") || input.equals("-1;ALEX;")) {
+					if (input == null || input.equals("-1;ALEX;")) {
 						input = "--No Highscore--";
 					}
 				} else {
@@ -100,9 +101,9 @@ public class HighscoreScreenActivity extends Activity {
 			fis.close();
 		} catch (IOException e) {
 			// If the file cannot be opened, it is written with ten placeholder lines and read
-			// again.
+			// again, unless it could not be made.
 			initializeFile(filename);
-			readHighscore(filename);
+			if (getFileStreamPath(filename).isFile()) readHighscore(filename);
 		}
 	}
 

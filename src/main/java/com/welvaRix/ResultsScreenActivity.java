@@ -225,7 +225,7 @@ public class ResultsScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		super.onRestart();
+		super.onDestroy();
 	}
 	private static String getDifficultyAndType() {
 		
@@ -283,9 +283,14 @@ public class ResultsScreenActivity extends Activity {
 			fis.close();
 		} catch (IOException e) {
 			// If the file cannot be opened, 10 placeholder lines are created and the file is read
-			// again.
+			// again. If it cannot be made, the table has one free slot, as for an empty file.
 			initializeFile(filename);
-			getScores(filename);
+			if (getFileStreamPath(filename).isFile()) {
+				getScores(filename);
+			} else {
+				scores.add(-1);
+				scoreNames.add("ALEX");
+			}
 		}
 	}
 

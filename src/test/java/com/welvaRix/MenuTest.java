@@ -65,6 +65,12 @@ public class MenuTest {
 		assertEquals("1.   ANA (42 seconds)", text(highscores, R.id.score1));
 		assertEquals("2.   --No Highscore--", text(highscores, R.id.score2));
 		assertEquals("10. --No Highscore--", text(highscores, R.id.score10));
+
+		// A table cut short shows its missing places as free.
+		writeFile("12m.txt", "42;ANA;");
+		highscores = press(level, R.id.playButtonLevel);
+		assertEquals("1.   ANA (42 seconds)", text(highscores, R.id.score1));
+		assertEquals("2.   --No Highscore--", text(highscores, R.id.score2));
 	}
 
 	@Test
