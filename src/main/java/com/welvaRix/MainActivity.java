@@ -25,8 +25,8 @@ public class MainActivity extends Activity {
 	private static final String TAG = "MainActivity"; 
 	
 	/**
-	 * Shared with other activities. findAllFiles only appends to these lists and never clears
-	 * them.
+	 * Shared with other activities. findAllFiles clears them when the storage is mounted and fills
+	 * them again; otherwise the last lists stay.
 	 */
 	public static ArrayList<File> music = new ArrayList<File>();    
 	public static ArrayList<File> pictures = new ArrayList<File>();
@@ -184,6 +184,8 @@ public class MainActivity extends Activity {
         // A read-only mount is enough because files are only listed, never written.
         if( extState.equals(android.os.Environment.MEDIA_MOUNTED) || extState.equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY) ){           
         	
+        	music.clear();
+        	pictures.clear();
         	if(new File(extDirectory + "/Music").exists()){
         		findFilesRec(new File(extDirectory + "/Music"));
         	}
@@ -205,7 +207,7 @@ public class MainActivity extends Activity {
         	// searched.
         	temp = Environment.getExternalStorageDirectory().listFiles(); 
         	
-            for(int i = 0; i < temp.length; i++){
+            for(int i = 0; temp != null && i < temp.length; i++){
 	            
 	            if( temp[i].toString().endsWith(".mp3") ){            	
 	            	music.add( temp[i] );
@@ -239,7 +241,7 @@ public class MainActivity extends Activity {
                 
             temp = new File ("/mnt/emmc").listFiles(); 
 
-            int pocet = temp.length;
+            int pocet = temp == null ? 0 : temp.length;
             
             for(int i = 0; i < pocet; i++){
 	            
@@ -310,13 +312,13 @@ public class MainActivity extends Activity {
      
     /**
      * Depth-first walk that matches by the end of the full path. Directories whose path ends in
-     * "thumbnails" are skipped. The argument must be a listable directory, which is why callers
-     * test exists() first.
+     * "thumbnails" are skipped. Callers test exists() first; a directory that cannot be listed adds
+     * nothing.
      */
     public void findFilesRec(File temp){
     	File[] sdDirList = temp.listFiles();
     	         
-         for(int i = 0; i < sdDirList.length; i++){
+         for(int i = 0; sdDirList != null && i < sdDirList.length; i++){
              
              if(sdDirList[i].toString().endsWith(".mp3")){
             	 

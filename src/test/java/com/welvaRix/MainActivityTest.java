@@ -32,6 +32,8 @@ public class MainActivityTest {
 		Phone.picture("dcim/three.png");
 
 		Robolectric.setupActivity(MainActivity.class);
+		// Made again, as when the phone turns: each file is still found once.
+		Robolectric.setupActivity(MainActivity.class);
 
 		assertEquals(3, MainActivity.music.size());
 		assertEquals(3, MainActivity.pictures.size());
@@ -54,5 +56,16 @@ public class MainActivityTest {
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(old.exists());
+	}
+
+	@Test
+	public void aStorageRootThatCannotBeListedGivesNoFiles() throws Exception {
+		File storage = Phone.mount();
+		assertTrue(storage.delete());
+
+		Robolectric.setupActivity(MainActivity.class);
+
+		assertTrue(MainActivity.music.isEmpty());
+		assertTrue(MainActivity.pictures.isEmpty());
 	}
 }
