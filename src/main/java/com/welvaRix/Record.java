@@ -18,7 +18,7 @@ public class Record {
 		musicFile = MainActivity.music.get((int) m);
 		
 		double p = getRandomNumber(2, LevelScreenActivity.picturesInt);		
-		pictureKey = (int) m;		
+		pictureKey = (int) p;		
 		pictureFile = MainActivity.pictures.get((int) p);
 		
 	}
