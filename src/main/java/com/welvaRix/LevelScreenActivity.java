@@ -183,6 +183,12 @@ public class LevelScreenActivity extends Activity
 		    			// generated.
 		    			DisplayScreenActivity.allPictureFiles.clear();
 		    			DisplayScreenActivity.allRecords.clear();
+		    			picturesInt.clear();
+		    			musicInt.clear();
+		    			
+		    			// A stop or a call that ended an earlier try does not end this one.
+		    			isHomeButton = false;
+		    			isCalling = false;
 		    			
 		    			//set listener
 		    			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -302,6 +302,23 @@ public class GameTest {
 		assertFalse(LevelScreenActivity.progressDialog.isShowing());
 		assertNull(shadowOf(level.get()).getNextStartedActivity());
 		assertEquals(0, new File(storage, "WelvaRix").list().length);
+
+		// The call is declined: Play makes the pairs again and opens the display.
+		shadowOf((TelephonyManager) level.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550100");
+		level.get().findViewById(R.id.playButtonLevel).performClick();
+		pairMaking.remove(0).run();
+		idle();
+		assertTrue(Phone.next(level.get()) instanceof DisplayScreenActivity);
+	}
+
+	@Test
+	public void afterTheSorryScreenPlayStartsASmallerGame() throws Exception {
+		ActivityController<LevelScreenActivity> level = makePairs("3x3");
+		Phone.<SorryScreenActivity>next(level.get()).findViewById(R.id.okSorryButton).performClick();
+		choose(level.get(), "2x2", difficulty);
+		level.get().findViewById(R.id.playButtonLevel).performClick();
+		idle();
+		assertTrue(Phone.next(level.get()) instanceof DisplayScreenActivity);
 	}
 
 	@Test
