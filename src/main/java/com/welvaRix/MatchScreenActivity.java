@@ -194,6 +194,10 @@ public class MatchScreenActivity extends Activity {
 		            public void onItemClick(AdapterView<?> parent, View v,
 		                int position, long id) {
 		            	
+		            	// While the check shows, randNum is still the found picture and no song
+		            	// plays, so a pick counts for nothing.
+		            	if(waitExists) return;
+		            	
 		            	DisplayScreenActivity.stopSong();
 		              
 		            	// randNum is the index of the record whose song is playing. Grid positions

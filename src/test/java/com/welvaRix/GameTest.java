@@ -398,6 +398,27 @@ public class GameTest {
 	}
 
 	@Test
+	public void picksWhileTheCheckShowsCountForNothing() throws Exception {
+		ActivityController<MatchScreenActivity> match = match(transition(display()));
+		int song = playing();
+		pick(match, song);
+		pick(match, song);
+		pick(match, (song + 1) % 4);
+		assertEquals("Penalties: 0", text(match.get(), R.id.incorrectTriesTV));
+		wait(1500);
+		// The next song plays its whole 5 s.
+		wait(4900);
+		assertTrue(Phone.player().isPlaying());
+
+		for (int found = 1; found < 4; found++) {
+			assertFalse(match.get().isFinishing());
+			pick(match, playing());
+			wait(1500);
+		}
+		assertTrue(match.get().isFinishing());
+	}
+
+	@Test
 	public void resultsSubmitChecksTheNameAndSavesTheTable() throws Exception {
 		ResultsScreenActivity results = results(match(transition(display())), 1).get();
 
