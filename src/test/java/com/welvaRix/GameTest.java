@@ -316,9 +316,7 @@ public class GameTest {
 		ActivityController<LevelScreenActivity> level = makePairs("3x3");
 		Phone.<SorryScreenActivity>next(level.get()).findViewById(R.id.okSorryButton).performClick();
 		choose(level.get(), "2x2", difficulty);
-		level.get().findViewById(R.id.playButtonLevel).performClick();
-		idle();
-		assertTrue(Phone.next(level.get()) instanceof DisplayScreenActivity);
+		assertTrue(press(level.get(), R.id.playButtonLevel) instanceof DisplayScreenActivity);
 	}
 
 	@Test
