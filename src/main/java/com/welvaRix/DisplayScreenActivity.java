@@ -325,7 +325,7 @@ public class DisplayScreenActivity extends Activity {
 		cdt.cancel();
 		if (tempCDT != null) tempCDT.cancel();
 		// Unregisters the call listener so no more call events reach this finished screen.
-		telephonyManager.listen(phoneListener, 0);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -366,7 +366,7 @@ public class DisplayScreenActivity extends Activity {
 	}
 
 	public void endActivity() {
-		telephonyManager.listen(phoneListener, 0);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		
 		finish();
 	}
@@ -380,7 +380,7 @@ public class DisplayScreenActivity extends Activity {
 			if (tempCDT != null) tempCDT.cancel();
 
 			finish();
-			telephonyManager.listen(phoneListener, 0);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
 			super.onStop();
 		} else {
