@@ -546,19 +546,19 @@ public class LevelScreenActivity extends Activity
 
 		    	for (int i = 0; i < currentListOfPictures.size(); i++)
 		    	{
-		    		if (record.getPictureFile().getName().toString().equals(currentListOfPictures.get(i)))
+		    		if (record.getPictureFile().getName().equals(currentListOfPictures.get(i)))
 		    		{
 		    			return createNewRecord();
 		    		}
 		    		
-		    		if (record.getMusicFile().getName().toString().equals(currentListOfSongs.get(i)))
+		    		if (record.getMusicFile().getName().equals(currentListOfSongs.get(i)))
 		    		{
 		    			return createNewRecord();
 		    		}
 		    	}
 		    	
-		    	currentListOfPictures.add(record.getPictureFile().getName().toString());
-		    	currentListOfSongs.add(record.getMusicFile().getName().toString());
+		    	currentListOfPictures.add(record.getPictureFile().getName());
+		    	currentListOfSongs.add(record.getMusicFile().getName());
 	    	}	    		
 	    	catch (Exception e)
 	    	{

@@ -370,8 +370,7 @@ public class MatchScreenActivity extends Activity {
 		  
 			for (int i = 0; i < compare.size(); i++) {
 					if (compare.get(i).equals((int)d)) {
-						d = getRandomNumber(compare);
-						return (int) d;
+						return getRandomNumber(compare);
 				}
 			}
 			compare.add( (int) d );
@@ -392,7 +391,7 @@ public class MatchScreenActivity extends Activity {
 		  // on its own. The display subtracts paused time.
 		  second = new CountDownTimer(1000200, 1000) {
 		         public void onTick(long millisUntilFinished) {
-			    	 currentTimeTV.setText("Time: " + ((long) ((System.currentTimeMillis() - startTime - trvaniePauzy) / 1000)));
+			    	 currentTimeTV.setText("Time: " + (System.currentTimeMillis() - startTime - trvaniePauzy) / 1000);
 		         }
 
 		         public void onFinish() {

@@ -13,13 +13,11 @@ public class Record {
 	public Record() {
 		// Each Record draws a music index and a picture index not yet in the level's used lists,
 		// and marks both as used.
-		double m = getRandomNumber(1, LevelScreenActivity.musicInt);		
-		musicKey = (int) m;				
-		musicFile = MainActivity.music.get((int) m);
+		musicKey = getRandomNumber(1, LevelScreenActivity.musicInt);
+		musicFile = MainActivity.music.get(musicKey);
 		
-		double p = getRandomNumber(2, LevelScreenActivity.picturesInt);		
-		pictureKey = (int) p;		
-		pictureFile = MainActivity.pictures.get((int) p);
+		pictureKey = getRandomNumber(2, LevelScreenActivity.picturesInt);
+		pictureFile = MainActivity.pictures.get(pictureKey);
 		
 	}
 	

@@ -214,8 +214,7 @@ public class ResultsScreenActivity extends Activity {
 				fos = openFileOutput(filename, Context.MODE_PRIVATE);
 
 				for (int i = 0; i < 10; i++) {
-					String tempp = newFile.get(i).toString() + "\n";
-					fos.write(tempp.getBytes());
+					fos.write((newFile.get(i) + "\n").getBytes());
 				}
 				fos.close();
 			} catch (IOException e) {
@@ -300,8 +299,7 @@ public class ResultsScreenActivity extends Activity {
 			fos = openFileOutput(filename, Context.MODE_PRIVATE);
 
 			for (int i = 0; i < 10; i++) {
-				String temp = "--No Highscore--" + "\n";
-				fos.write(temp.getBytes());
+				fos.write("--No Highscore--\n".getBytes());
 			}
 			fos.close();
 		} catch (IOException e) {

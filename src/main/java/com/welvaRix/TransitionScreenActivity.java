@@ -67,8 +67,8 @@ public class TransitionScreenActivity extends Activity {
 		// ms, normally before onFinish is reached.
 		cd = new CountDownTimer(3020, 200) {											// Countdown from 3 to 1, then the match activity is started
 		     public void onTick(long mseconds) {
-		    	 zostava = (long)mseconds;
-		    	 predpovedanie.setText("" + (int)mseconds/1000);		    	
+		    	 zostava = mseconds;
+		    	 predpovedanie.setText("" + mseconds/1000);		    	
 		    	 if(mseconds<400) {
 		    		 startActivity(new Intent(TransitionScreenActivity.this, MatchScreenActivity.class)); //SPAWN MATCH AKTIVITY
 		    		 finish(); // TransitionScreen should be removed from Stack after each game
@@ -91,8 +91,8 @@ public class TransitionScreenActivity extends Activity {
 	public void timerKopia(long howMuch) {
 		cd = new CountDownTimer(howMuch, 200) {			
 			     public void onTick(long mseconds) {
-			    	 zostava = (long)mseconds;
-			    	 predpovedanie.setText("" + (int)mseconds/1000);		    	
+			    	 zostava = mseconds;
+			    	 predpovedanie.setText("" + mseconds/1000);		    	
 			    	 if(mseconds<400) {
 			    		 startActivity(new Intent(TransitionScreenActivity.this, MatchScreenActivity.class)); //SPAWN MATCH AKTIVITY
 			    		 finish(); // TransitionScreen should be removed from Stack after each game
