@@ -53,8 +53,8 @@ public class ResultsScreenActivity extends Activity {
 
 		// The score is seconds plus 10 per wrong try, and lower is better. For example, 47500 ms
 		// with 3 wrong tries gives 47 + 30 = 77.
-		int NHS = (int) (MatchScreenActivity.getTimeTakenInMillis() / 1000 + MatchScreenActivity.getWrongTries() * 10);
-		scorePosition = processHighscore(FILENAME, NHS);
+		int newScore = (int) (MatchScreenActivity.getTimeTakenInMillis() / 1000 + MatchScreenActivity.getWrongTries() * 10);
+		scorePosition = processHighscore(FILENAME, newScore);
 		name = (EditText) findViewById(R.id.nameTextField);
 		setPredefinedName();
 
@@ -164,23 +164,23 @@ public class ResultsScreenActivity extends Activity {
 
 	}
 	
-	private int processHighscore(String filename, int NHS) {
+	private int processHighscore(String filename, int newScore) {
 		newFile.clear();
 		// A -1 at the end marks a free slot. The new score enters only if a slot is free or it is
 		// strictly below the current last score.
 		int temp = Integer.parseInt(scores.get(scores.size() - 1).toString());
 		int newScorePosition = -1;
-		if (temp == -1 || NHS < temp) {
+		if (temp == -1 || newScore < temp) {
 			for (int i = 0; i < scores.size(); i++) {
 				temp = Integer.parseInt(scores.get(i).toString());
 				// Stored scores that are strictly lower stay ahead. A new score equal to a stored
 				// one is placed before it.
-				if (NHS > temp && temp != -1) {
+				if (newScore > temp && temp != -1) {
 					newFile.add(scores.get(i).toString() + ";" + scoreNames.get(i).toString() + ";");
 				} else {
 					// The new entry holds only the bare score. writeHighscore appends ";name;"
 					// once the player submits.
-					newFile.add(NHS);
+					newFile.add(newScore);
 					newScorePosition = i + 1;
 					for (int j = i; j < scores.size(); j++) {
 						newFile.add(scores.get(j).toString() + ";" + scoreNames.get(j).toString() + ";");
