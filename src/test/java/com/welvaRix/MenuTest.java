@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The main menu's jobs beside the game, each run from MainActivity. */
+/** The main menu's screens beside the game, each opened from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
